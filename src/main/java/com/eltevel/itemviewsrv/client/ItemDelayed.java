@@ -1,0 +1,34 @@
+package com.eltevel.itemviewsrv.client;
+
+import java.util.concurrent.Delayed;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * 延迟队列中的待重新加载的item，从创建起延迟delayNanos纳秒到期
+ */
+public class ItemDelayed implements Delayed {
+	private final int itemId;
+	private final int times;
+	private final long expireNanos;
+
+	public ItemDelayed(int itemId, int times, long delayNanos) {
+		this.itemId = itemId;
+		this.times = times;
+		this.expireNanos = System.nanoTime() + delayNanos;
+	}
+
+	public int getItemId() {
+		return itemId;
+	}
+
+	@Override
+	public long getDelay(TimeUnit unit) {
+		return unit.convert(expireNanos - System.nanoTime(), TimeUnit.NANOSECONDS);
+	}
+
+	@Override
+	public int compareTo(Delayed other) {
+		long diff = getDelay(TimeUnit.NANOSECONDS) - other.getDelay(TimeUnit.NANOSECONDS);
+		return diff < 0 ? -1 : (diff > 0 ? 1 : 0);
+	}
+}
