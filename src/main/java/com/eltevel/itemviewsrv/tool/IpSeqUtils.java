@@ -83,7 +83,7 @@ public class IpSeqUtils {
         
         int addValue = (int) Math.pow(2, (32 - Integer.valueOf(mask)));
         long startValue = Utility.ip2long(ip);
-        long endValue = startValue + addValue;
+        long endValue = startValue + addValue - 1;
         set.put(startValue, endValue);
     }
     public static boolean isWuhan(String ip){
