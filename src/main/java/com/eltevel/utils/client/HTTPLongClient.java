@@ -51,7 +51,9 @@ public class HTTPLongClient {
 			post.getParams().setContentCharset(charset);
 			if (params != null) {
 				for (Map.Entry<String, Object> entry : params.entrySet()) {
-					post.addParameter(entry.getKey(), String.valueOf(entry.getValue()));
+					if (entry.getValue() != null) {
+						post.addParameter(entry.getKey(), String.valueOf(entry.getValue()));
+					}
 				}
 			}
 			method = post;
