@@ -176,6 +176,7 @@ public class ItemAPIClient extends BaseClient {
 	public ItemAPIClient(String addr) {
 		super(addr);
 		startBanChecked();
+		startDelayReload();
 		httpLongClient = HTTPLongClient.newInstance(soTimeOut);
 	}
 
@@ -194,6 +195,25 @@ public class ItemAPIClient extends BaseClient {
 						sleep(checkedValuePeriod);
 						banCheckedValues = getBanCheckedValues();
 					} catch (Exception e) {
+					}
+				}
+			}
+		};
+		th.setDaemon(true);
+		th.start();
+	}
+
+	/**
+	 * 启动延迟加载线程：取出到期的未命中item，通过Http重新加载到缓存
+	 */
+	private void startDelayReload() {
+		Thread th = new Thread() {
+			public void run() {
+				while (true) {
+					try {
+						notifyItemViaHttp(ItemDelayed.takeDueItemIds(HTTP_DELAY_QUEUE));
+					} catch (Exception e) {
+						logger.error("", e);
 					}
 				}
 			}

@@ -71,6 +71,7 @@ public class ItemAPIClientX extends BaseClientX {
 	public ItemAPIClientX(String addr) {
 		super(addr);
 		startBanChecked();
+		startDelayReload();
 		this.httpLongClient = HTTPLongClient.newInstance(this.soTimeOut);
 	}
 
@@ -97,6 +98,20 @@ public class ItemAPIClientX extends BaseClientX {
 		};
 		th.setDaemon(true);
 		th.start();
+	}
+
+	private void startDelayReload() {
+		HTTP_DELAY_THREAD_POOL.execute(new Runnable() {
+			public void run() {
+				while (true) {
+					try {
+						notifyItemViaHttp(ItemDelayed.takeDueItemIds(HTTP_DELAY_QUEUE));
+					} catch (Exception e) {
+						logger.error("", e);
+					}
+				}
+			}
+		});
 	}
 
 	public static boolean isBanChecked(int checkedValue) {

@@ -1,5 +1,8 @@
 package com.eltevel.itemviewsrv.client;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.DelayQueue;
 import java.util.concurrent.Delayed;
 import java.util.concurrent.TimeUnit;
 
@@ -19,6 +22,19 @@ public class ItemDelayed implements Delayed {
 
 	public int getItemId() {
 		return itemId;
+	}
+
+	/**
+	 * 等到有item到期，取出此时一起到期的所有item的id
+	 */
+	public static List<Integer> takeDueItemIds(DelayQueue<ItemDelayed> queue) throws InterruptedException {
+		List<Integer> itemIds = new ArrayList<Integer>();
+		itemIds.add(queue.take().getItemId());
+		ItemDelayed due;
+		while ((due = queue.poll()) != null) {
+			itemIds.add(due.getItemId());
+		}
+		return itemIds;
 	}
 
 	@Override

@@ -152,6 +152,16 @@ public class ItemClientJobsTest {
 	}
 
 	@Test
+	public void delayedLookupAnswersTheCacheAndReloadsMissesLater() throws Exception {
+		client.getItemById(1);
+		assertEquals(Collections.singleton(1), client.getDelayItemsMapByIds(Arrays.asList(1, 2)).keySet());
+		for (int i = 0; i < 50 && fixture.memcached.get("iid_json_2") == null; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(Arrays.asList(1, 2), new ArrayList<Integer>(client.getDelayItemsMapByIds(Arrays.asList(1, 2)).keySet()));
+	}
+
+	@Test
 	public void cacheEntriesAreEvicted() throws Exception {
 		client.getItemsByIdsFromCache(Arrays.asList(1));
 		client.getItemById(1);
