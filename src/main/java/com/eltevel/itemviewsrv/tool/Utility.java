@@ -304,9 +304,7 @@ public class Utility {
 	 */
 	public static boolean isFromInside(HttpServletRequest request) {
 		String ip = RequestUtil.getIP(request);
-		if (ip.startsWith("10.") || ip.startsWith("192.") || ip.startsWith("127.") || ip.equals("") || ip.equals("")
-				|| ip.startsWith("") || ip.startsWith("") || ip.startsWith("") || ip.startsWith("")
-				|| ip.startsWith("") || ip.startsWith("")) {
+		if (ip.startsWith("10.") || ip.startsWith("192.") || ip.startsWith("127.") || ip.equals("") || ip.equals("")) {
 			return true;
 		} else {
 			return false;

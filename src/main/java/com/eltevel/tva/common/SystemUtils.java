@@ -216,12 +216,6 @@ public class SystemUtils {
     			|| ip.startsWith("127.")
     			|| ip.equals("")
     			|| ip.equals("")
-    			|| ip.startsWith("")
-    			|| ip.startsWith("")
-    			|| ip.startsWith("")
-    			|| ip.startsWith("")
-    			|| ip.startsWith("")
-    			|| ip.startsWith("")
     		
     	) {
     		return true;
