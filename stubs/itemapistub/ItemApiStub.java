@@ -39,6 +39,7 @@ import org.json.simple.JSONValue;
 public class ItemApiStub implements HttpHandler {
 	private static final Logger logger = Logger.getLogger(ItemApiStub.class);
 	private static final String CHARSET = "GBK";
+	private static final String WORD_CHECK = "/wordcheck";
 
 	private final Map<Integer, Item> items = new LinkedHashMap<Integer, Item>();
 	/** 每个item在数据文件中的其余字段：playTimes, commentCount, digCount, password, segs, image */
@@ -84,8 +85,10 @@ public class ItemApiStub implements HttpHandler {
 		try {
 			Map<String, String> params = new LinkedHashMap<String, String>();
 			readParams(exchange.getRequestURI().getRawQuery(), params);
-			readParams(IOUtils.toString(exchange.getRequestBody(), CHARSET), params);
-			answer = answer(exchange.getRequestURI().getPath(), params);
+			String path = exchange.getRequestURI().getPath();
+			// the word check posts its word as utf-8, the item clients their forms as GBK
+			readParams(IOUtils.toString(exchange.getRequestBody(), WORD_CHECK.equals(path) ? "UTF-8" : CHARSET), params);
+			answer = answer(path, params);
 		} catch (Exception e) {
 			logger.error(exchange.getRequestURI(), e);
 			status = 500;
@@ -169,6 +172,14 @@ public class ItemApiStub implements HttpHandler {
 			return "success";
 		} else if ("/item/image".equals(path)) {
 			return picUrls(StringUtils.split(p.get("iids"), ","), StringUtils.split(p.get("pfs"), ","), xmem);
+		} else if (WORD_CHECK.equals(path)) {
+			// 1: the word holds a banned word, 0: it is clean
+			for (Object word : bannedWords) {
+				if (StringUtils.contains(p.get("txt"), (String) word)) {
+					return "1";
+				}
+			}
+			return "0";
 		} else {
 			return "NULL";
 		}

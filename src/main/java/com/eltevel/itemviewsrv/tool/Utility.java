@@ -145,7 +145,7 @@ public class Utility {
 			try {
 				token = htmlSpecialReplace(token);
 				retValue = builder.append(retValue).append("<a target='_blank' href='").append(link)
-						.append(URLEncoder.encode(token, "utf-8")).append("'>").append(token).append("").toString();
+						.append(URLEncoder.encode(token, "utf-8")).append("'>").append(token).append("</a>").toString();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -229,13 +229,13 @@ public class Utility {
 		for (int i = 0; i < chars.length; i++) {
 			switch (chars[i]) {
 			case '<':
-				sb.append("");
+				sb.append("&lt;");
 				break;
 			case '&':
-				sb.append("");
+				sb.append("&amp;");
 				break;
 			case '>':
-				sb.append("");
+				sb.append("&gt;");
 				break;
 			case '\"':
 				sb.append("&quot;");
@@ -256,13 +256,13 @@ public class Utility {
 		for (int i = 0; i < chars.length; i++) {
 			switch (chars[i]) {
 			case '<':
-				sb.append("");
+				sb.append("&lt;");
 				break;
 			case '&':
-				sb.append("");
+				sb.append("&amp;");
 				break;
 			case '>':
-				sb.append("");
+				sb.append("&gt;");
 				break;
 			case '\"':
 				sb.append("&quot;");
@@ -325,7 +325,7 @@ public class Utility {
 			return new ArrayList<String>();
 		}
 		ArrayList<String> res = new ArrayList<String>();
-		Pattern p = Pattern.compile("");
+		Pattern p = Pattern.compile("://([^:/,)]+)");
 		Matcher m = p.matcher(failOverAddr);
 		while (m.find()) {
 			res.add(m.group(1));
@@ -337,7 +337,7 @@ public class Utility {
 		if (date == null) {
 			date = new Date();
 		}
-		SimpleDateFormat sdf = new SimpleDateFormat("");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		return sdf.format(date);
 	}
 
@@ -408,7 +408,7 @@ public class Utility {
 		urlBuf.append(urlAddr);
 		urlBuf.append("?app=").append(appId);
 		urlBuf.append("&uid=").append(((userId == null || "0".equals(userId)) ? "" : userId));
-		urlBuf.append("");
+		urlBuf.append("&ip=");
 		urlBuf.append((ip == null ? "" : ip));
 		URL url = new URL(urlBuf.toString());
 		HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -418,7 +418,7 @@ public class Utility {
 		httpURLConnection.setReadTimeout(3000);
 		httpURLConnection.connect();
 		BufferedWriter out = new BufferedWriter(
-				new OutputStreamWriter(httpURLConnection.getOutputStream(), ""));
+				new OutputStreamWriter(httpURLConnection.getOutputStream(), "utf-8"));
 		out.write("txt=");
 		out.write(word);
 		out.flush();

@@ -53,7 +53,7 @@ public class SystemUtils {
 			try {
 				token = htmlSpecialReplace(token);
 				retValue = builder.append(retValue).append("<a target='_blank' href='").append(link).append(
-						URLEncoder.encode(token, "utf-8")).append("'>").append(token).append("").toString();
+						URLEncoder.encode(token, "utf-8")).append("'>").append(token).append("</a>").toString();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -141,13 +141,13 @@ public class SystemUtils {
     	for (int i = 0; i < chars.length; i++) {
     		switch (chars[i]) {
     			case '<': 
-    				sb.append("");
+    				sb.append("&lt;");
     				break;
     			case '>': 
-    				sb.append("");
+    				sb.append("&gt;");
     				break;
     			case '&':
-    				sb.append("");
+    				sb.append("&amp;");
     				break;
     			case '\"':
     				sb.append("&quot;");
@@ -171,13 +171,13 @@ public class SystemUtils {
     	for (int i = 0; i < chars.length; i++) {
     		switch (chars[i]) {
     			case '<': 
-    				sb.append("");
+    				sb.append("&lt;");
     				break;
     			case '>': 
-    				sb.append("");
+    				sb.append("&gt;");
     				break;
     			case '&':
-    				sb.append("");
+    				sb.append("&amp;");
     				break;
     			case '\"':
     				sb.append("&quot;");
@@ -237,7 +237,7 @@ public class SystemUtils {
     		return new ArrayList<String>();
     	}
     	ArrayList<String> res = new ArrayList<String>();
-		Pattern p = Pattern.compile("");
+		Pattern p = Pattern.compile("://([^:/,)]+)");
 		Matcher m = p.matcher(failOverAddr);
 		while (m.find()) { 
 			res.add(m.group(1));
@@ -248,7 +248,7 @@ public class SystemUtils {
     	if(date==null){
     		date = new Date();
     	}
-    	SimpleDateFormat sdf = new SimpleDateFormat("");
+    	SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
     	return sdf.format(date);
     }
     public static String getDate(Date date){
@@ -281,7 +281,7 @@ public class SystemUtils {
     	urlBuf.append(urlAddr);
     	urlBuf.append("?app=").append( appId);
     	urlBuf.append("&uid=").append((userId == null || "0".equals(userId))?"":userId);
-    	urlBuf.append("").append((ip == null)?"":ip);
+    	urlBuf.append("&ip=").append((ip == null)?"":ip);
 		URL url = new URL(urlBuf.toString());
 		HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
 		httpURLConnection.setDoOutput(true);
@@ -289,7 +289,7 @@ public class SystemUtils {
 		httpURLConnection.setConnectTimeout(1000);
 		httpURLConnection.setReadTimeout(3000);
 		httpURLConnection.connect();
-	    BufferedWriter out = new BufferedWriter(new OutputStreamWriter(httpURLConnection.getOutputStream(),""));
+	    BufferedWriter out = new BufferedWriter(new OutputStreamWriter(httpURLConnection.getOutputStream(),"utf-8"));
 	    out.write("txt=");
 	    out.write(word);
 	    out.flush();
@@ -319,7 +319,7 @@ public class SystemUtils {
 
 		if (digest == null) {
 			try {
-				digest = MessageDigest.getInstance("");
+				digest = MessageDigest.getInstance("MD5");
 			} catch (NoSuchAlgorithmException e) {
 				logger.error("Failed to load the MD5 MessageDigest.");
 				e.printStackTrace();
