@@ -3,9 +3,9 @@ package com.eltevel.utils.client;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.ConcurrentHashMap;
 
 import net.rubyeye.xmemcached.MemcachedClient;
 import net.rubyeye.xmemcached.XMemcachedClientBuilder;
@@ -17,7 +17,7 @@ import org.apache.commons.io.IOUtils;
  * 客户端基类：addr为配置文件的URL（file:或http:），含api.url.*与每个缓存池的memcached.<pool>=host:port列表
  */
 public class BaseClientX {
-	private static final Map<String, MemcachedClient> MEMCACHED_CLIENTS = new ConcurrentHashMap<String, MemcachedClient>();
+	private static final Map<String, MemcachedClient> MEMCACHED_CLIENTS = new HashMap<String, MemcachedClient>();
 
 	private final Properties props = new Properties();
 
