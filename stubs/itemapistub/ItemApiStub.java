@@ -69,11 +69,6 @@ public class ItemApiStub implements HttpHandler {
 		return server.getAddress().getPort();
 	}
 
-	public void stop() throws IOException {
-		server.stop(0);
-		memcached.shutdown();
-	}
-
 	public static void main(String[] args) throws IOException {
 		ItemApiStub stub = new ItemApiStub(Integer.parseInt(args[0]), args[1], new File(args[2]));
 		System.out.println("item API stand-in on http://127.0.0.1:" + stub.getPort() + "/");

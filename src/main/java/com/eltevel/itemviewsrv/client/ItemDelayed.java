@@ -7,16 +7,14 @@ import java.util.concurrent.Delayed;
 import java.util.concurrent.TimeUnit;
 
 /**
- * 延迟队列中的待重新加载的item，从创建起延迟delayNanos纳秒到期
+ * 延迟队列中的待重新加载的item，从创建起延迟delayNanos纳秒到期（times为调用方传入的次数，不参与排序）
  */
 public class ItemDelayed implements Delayed {
 	private final int itemId;
-	private final int times;
 	private final long expireNanos;
 
 	public ItemDelayed(int itemId, int times, long delayNanos) {
 		this.itemId = itemId;
-		this.times = times;
 		this.expireNanos = System.nanoTime() + delayNanos;
 	}
 
