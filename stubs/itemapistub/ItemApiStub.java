@@ -79,10 +79,11 @@ public class ItemApiStub implements HttpHandler {
 		String answer;
 		try {
 			Map<String, String> params = new LinkedHashMap<String, String>();
-			readParams(exchange.getRequestURI().getRawQuery(), params);
 			String path = exchange.getRequestURI().getPath();
-			// the word check posts its word as utf-8, the item clients their forms as GBK
-			readParams(IOUtils.toString(exchange.getRequestBody(), WORD_CHECK.equals(path) ? "UTF-8" : CHARSET), params);
+			// the word check encodes its values as utf-8, the item clients their forms as GBK
+			String charset = WORD_CHECK.equals(path) ? "UTF-8" : CHARSET;
+			readParams(exchange.getRequestURI().getRawQuery(), params, charset);
+			readParams(IOUtils.toString(exchange.getRequestBody(), charset), params, charset);
 			answer = answer(path, params);
 		} catch (Exception e) {
 			logger.error(exchange.getRequestURI(), e);
@@ -97,15 +98,15 @@ public class ItemApiStub implements HttpHandler {
 		out.close();
 	}
 
-	private static void readParams(String form, Map<String, String> params) throws IOException {
+	private static void readParams(String form, Map<String, String> params, String charset) throws IOException {
 		if (StringUtils.isEmpty(form)) {
 			return;
 		}
 		for (String pair : form.split("&")) {
 			int pos = pair.indexOf('=');
 			if (pos > 0) {
-				params.put(URLDecoder.decode(pair.substring(0, pos), CHARSET),
-						URLDecoder.decode(pair.substring(pos + 1), CHARSET));
+				params.put(URLDecoder.decode(pair.substring(0, pos), charset),
+						URLDecoder.decode(pair.substring(pos + 1), charset));
 			}
 		}
 	}

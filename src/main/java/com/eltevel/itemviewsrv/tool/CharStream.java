@@ -70,7 +70,7 @@ public class CharStream {
 	{
 		if ( c >= 0x4E00 && c <= 0x9FBB ) return 2; //中文
 		else if (c>=0xFF00 && c<=0xFFEF) return 2; //全角ASCII、全角中英文标点、半宽片假名、半宽平假名、半宽韩文字母
-		else if(c>=0x0021 && c<=0x007E) return 1; //半角ASCII
+		else if(c<=0x007F) return 1; //半角ASCII（含空格与控制字符）
 		else if(c>=0x00A1 && c<=0x00FF) return 1; //Latin-1 补充字符
 		else 
 			return 2;

@@ -89,9 +89,8 @@ public class IpActChecker {
                 return false;
             }
 
-            Integer accessTimes = ipAccessMap.get(aip);
+            Integer accessTimes = ipAccessMap.putIfAbsent(aip, 1);
             if (accessTimes == null) {
-                ipAccessMap.put(aip, 1);
                 return true;
             }
 
@@ -100,8 +99,7 @@ public class IpActChecker {
                 return false;
             }
 
-            accessTimes += 1;
-            ipAccessMap.put(aip, accessTimes);
+            ipAccessMap.merge(aip, 1, Integer::sum);
 
             return true;
         }

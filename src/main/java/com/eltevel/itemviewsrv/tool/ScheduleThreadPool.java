@@ -8,7 +8,7 @@ public class ScheduleThreadPool {
 	public static void schedule(Runnable command, long delay, TimeUnit unit)
 	{
 		if ( scheduledPool.getQueue().size() > 200000 )
-			scheduledPool.getQueue().poll();
+			scheduledPool.getQueue().remove(scheduledPool.getQueue().peek());
 		scheduledPool.schedule(command, delay, unit);
 	}
 	

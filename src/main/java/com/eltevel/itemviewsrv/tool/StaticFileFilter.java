@@ -31,7 +31,7 @@ public class StaticFileFilter implements Filter {
         HttpServletResponse resp = (HttpServletResponse) response;
         
         try {
-            Utility.setCacheHeader(resp, 10 * 60 * 1000L);
+            Utility.setCacheHeader(resp, 10 * 60L);
         } catch (Throwable e) {
             logger.error("", e);
         }

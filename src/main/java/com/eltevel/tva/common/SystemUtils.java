@@ -51,9 +51,10 @@ public class SystemUtils {
 			StringBuilder builder = new StringBuilder();
 			String token = tokenValue.nextToken();
 			try {
+				String href = URLEncoder.encode(token, "utf-8");
 				token = htmlSpecialReplace(token);
 				retValue = builder.append(retValue).append("<a target='_blank' href='").append(link).append(
-						URLEncoder.encode(token, "utf-8")).append("'>").append(token).append("</a>").toString();
+						href).append("'>").append(token).append("</a>").toString();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -77,7 +78,7 @@ public class SystemUtils {
     }
     public static String getJsonCallBack(HttpServletRequest request) {
     	String jsonCallBack = request.getParameter("jsoncallback");
-    	if (jsonCallBack == null) {
+    	if (jsonCallBack == null || !jsonCallBack.matches("[\\w.$]+")) {
     		jsonCallBack = "";
     	}
     	return SystemUtils.htmlSpecialReplace(jsonCallBack);
@@ -212,7 +213,7 @@ public class SystemUtils {
     public static boolean isFromInside(HttpServletRequest request) {
     	String ip = RequestUtil.getIP(request);
     	if (ip.startsWith("10.")
-    			|| ip.startsWith("192.")
+    			|| ip.startsWith("192.168.")
     			|| ip.startsWith("127.")
     			|| ip.equals("")
     			|| ip.equals("")
@@ -280,8 +281,8 @@ public class SystemUtils {
     	StringBuffer urlBuf = new StringBuffer();
     	urlBuf.append(urlAddr);
     	urlBuf.append("?app=").append( appId);
-    	urlBuf.append("&uid=").append((userId == null || "0".equals(userId))?"":userId);
-    	urlBuf.append("&ip=").append((ip == null)?"":ip);
+    	urlBuf.append("&uid=").append(URLEncoder.encode((userId == null || "0".equals(userId))?"":userId, "utf-8"));
+    	urlBuf.append("&ip=").append(URLEncoder.encode((ip == null)?"":ip, "utf-8"));
 		URL url = new URL(urlBuf.toString());
 		HttpURLConnection httpURLConnection = (HttpURLConnection)url.openConnection();
 		httpURLConnection.setDoOutput(true);
@@ -291,13 +292,14 @@ public class SystemUtils {
 		httpURLConnection.connect();
 	    BufferedWriter out = new BufferedWriter(new OutputStreamWriter(httpURLConnection.getOutputStream(),"utf-8"));
 	    out.write("txt=");
-	    out.write(word);
+	    out.write(URLEncoder.encode(word, "utf-8"));
 	    out.flush();
+	    out.close();
 	    BufferedReader in = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
 	    char[] readBuf = new char[4];
 	    int readCount = in.read(readBuf);
 	    in.close();
-		String str = new String(readBuf,0,readCount);
+		String str = new String(readBuf,0,Math.max(readCount, 0));
 		httpURLConnection.disconnect();		    
     	return str;
 	}

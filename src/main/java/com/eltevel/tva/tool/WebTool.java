@@ -88,7 +88,7 @@ public class WebTool {
     
     public static boolean isNotFromInside(HttpServletRequest req){
         String ip = RequestUtil.getIP(req); 
-        if (!ip.startsWith("10.") && !ip.startsWith("192.") && !ip.startsWith("127.")  && !ip.startsWith("203.0.113.120") && !ip.startsWith("203.0.113.121") 
+        if (!ip.startsWith("10.") && !ip.startsWith("192.168.") && !ip.startsWith("127.")  && !ip.startsWith("203.0.113.120") && !ip.startsWith("203.0.113.121") 
             && !ip.startsWith("203.0.113.122") && !ip.startsWith("203.0.113.123") && !ip.startsWith("203.0.113.235")) {
            return true;
         }

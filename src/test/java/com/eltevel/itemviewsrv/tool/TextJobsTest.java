@@ -2,6 +2,7 @@ package com.eltevel.itemviewsrv.tool;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,11 +10,16 @@ import com.eltevel.itemviewsrv.client.ServiceFixture;
 import com.eltevel.itemviewsrv.model.ItemSeg;
 import com.eltevel.tva.common.SystemUtils;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.json.simple.JSONObject;
 import org.junit.Test;
@@ -27,7 +33,7 @@ public class TextJobsTest {
 	@SuppressWarnings("unchecked")
 	public void textTimeAndAddressHelpers() {
 		String link = "<a target='_blank' href='http://tag.example/%E6%98%A5'>春</a>"
-				+ "<a target='_blank' href='http://tag.example/a%26amp%3Bb'>a&amp;b</a>";
+				+ "<a target='_blank' href='http://tag.example/a%26b'>a&amp;b</a>";
 		Date date = new GregorianCalendar(2011, 5, 20, 13, 30, 40).getTime();
 		for (boolean tva : new boolean[] { false, true }) {
 			assertEquals("1:01:05", tva ? SystemUtils.getTime(3665000) : Utility.getTime(3665000));
@@ -63,6 +69,29 @@ public class TextJobsTest {
 		assertTrue(!Utility.isNum("12a") && !Utility.isNum(""));
 	}
 
+	/** A request that carries only a jsoncallback parameter and an X-Forwarded-For address. */
+	private static HttpServletRequest request(final String callback, final String ip) {
+		return (HttpServletRequest) Proxy.newProxyInstance(TextJobsTest.class.getClassLoader(),
+				new Class<?>[] { HttpServletRequest.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						return "getParameter".equals(method.getName()) ? callback
+								: "getHeader".equals(method.getName()) ? ip : null;
+					}
+				});
+	}
+
+	@Test
+	public void jsonCallBackTakesPlainNamesAndInsideIsPrivateAddresses() {
+		HttpServletRequest plain = request("cb.done", "192.168.1.5");
+		HttpServletRequest script = request("alert(1)", "192.0.2.5");
+		for (boolean tva : new boolean[] { false, true }) {
+			assertEquals("cb.done", tva ? SystemUtils.getJsonCallBack(plain) : Utility.getJsonCallBack(plain));
+			assertEquals("", tva ? SystemUtils.getJsonCallBack(script) : Utility.getJsonCallBack(script));
+		}
+		assertTrue(SystemUtils.isFromInside(plain));
+		assertFalse(SystemUtils.isFromInside(script));
+	}
+
 	@Test
 	public void md5AndTdKey() {
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", SystemUtils.md5("abc"));
@@ -83,5 +112,7 @@ public class TextJobsTest {
 		assertEquals("1", Utility.wordCheck(url, "app", "0", null, "网上赌博"));
 		assertEquals("0", SystemUtils.wordCheck(url, "app", null, "1.2.3.4", "hello"));
 		assertEquals("1", SystemUtils.getWordCheckedResult(url, "app", "5", "no spam", "1.2.3.4"));
+		assertEquals("1", Utility.wordCheck(url, "app", "5", "1.2.3.4", "AT&T 网上赌博"));
+		assertEquals("1", SystemUtils.wordCheck(url, "app", "5", "1.2.3.4", "100% 网上赌博"));
 	}
 }

@@ -30,7 +30,7 @@ public class ToolJobsTest {
 		assertEquals("字a", stream.subString(1, 3));
 		assertEquals(2, stream.getCharByteLength('Ａ'));
 		assertEquals(1, stream.getCharByteLength('é'));
-		assertEquals(2, stream.getCharByteLength('\n'));
+		assertEquals(1, stream.getCharByteLength('\n'));
 		assertEquals("ab", new CharStream("ab").read(5));
 	}
 

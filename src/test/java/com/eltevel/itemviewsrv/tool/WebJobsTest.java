@@ -70,10 +70,12 @@ public class WebJobsTest {
 		HttpURLConnection inside = get("/itemclient.properties", null);
 		assertEquals(200, inside.getResponseCode());
 		assertTrue(IOUtils.toString(inside.getInputStream(), "UTF-8").contains("api.url.singleItem"));
-		assertEquals("max-age=600000", inside.getHeaderField("Cache-Control"));
+		assertEquals("max-age=600", inside.getHeaderField("Cache-Control"));
 		assertNotNull(inside.getHeaderField("Expires"));
 		assertEquals(200, get("/itemclient.properties", "10.1.2.3").getResponseCode());
 		assertEquals(403, get("/itemclient.properties", "198.51.100.9, 10.1.2.3").getResponseCode());
+		assertEquals(200, get("/itemclient.properties", "192.168.1.5").getResponseCode());
+		assertEquals(403, get("/itemclient.properties", "192.0.2.5").getResponseCode());
 	}
 
 	@Test
@@ -83,5 +85,6 @@ public class WebJobsTest {
 		HttpURLConnection outside = get("/tva", "198.51.100.9");
 		assertEquals("not from inside", IOUtils.toString(outside.getInputStream(), "UTF-8"));
 		assertEquals("no-cache, no-store", outside.getHeaderField("Cache-Control"));
+		assertEquals("not from inside", IOUtils.toString(get("/tva", "192.0.2.5").getInputStream(), "UTF-8"));
 	}
 }
