@@ -160,7 +160,7 @@ public class ItemApiStub implements HttpHandler {
 			result.put("message", banChecked);
 		} else if ("/item/seg".equals(path)) {
 			if (!"getMultiItemSegs".equals(method)) {
-				return writeSegs(toInt(p.get("iid"))) ? "" : "NULL";
+				return writeSegs(toInt(p.get("iid")));
 			}
 			for (String id : StringUtils.split(p.get("iids"), ",")) {
 				writeSegs(toInt(id));
@@ -236,12 +236,13 @@ public class ItemApiStub implements HttpHandler {
 		return items.containsKey(itemId) ? items.get(itemId).toJSON().toJSONString() : "NULL";
 	}
 
-	private boolean writeSegs(int itemId) throws Exception {
+	/** writes an item's segments into memcached and answers them, "NULL" for an item without any */
+	private String writeSegs(int itemId) throws Exception {
 		JSONObject segs = extras.containsKey(itemId) ? (JSONObject) extras.get(itemId).get("segs") : null;
 		if (segs != null) {
 			memcached.set("iid_seg_" + itemId, 0, segs.toJSONString());
 		}
-		return segs != null;
+		return segs != null ? segs.toJSONString() : "NULL";
 	}
 
 	/** 按客户端的方式由token拼出图片地址：g开头的token优先，否则用_i的token */

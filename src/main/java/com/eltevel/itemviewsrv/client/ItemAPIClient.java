@@ -175,9 +175,9 @@ public class ItemAPIClient extends BaseClient {
 
 	public ItemAPIClient(String addr) {
 		super(addr);
+		httpLongClient = HTTPLongClient.newInstance(soTimeOut);
 		startBanChecked();
 		startDelayReload();
-		httpLongClient = HTTPLongClient.newInstance(soTimeOut);
 	}
 
 	/**
@@ -1304,7 +1304,7 @@ public class ItemAPIClient extends BaseClient {
 				logger.debug("got http response:" + jsonVal);
 			}
 			if (jsonVal == null) {
-				return ret;
+				return banCheckedValues;
 			}
 			JSONObject jo = (JSONObject) JSONValue.parse(jsonVal);
 			long status = (Long) jo.get("status");
@@ -1322,6 +1322,7 @@ public class ItemAPIClient extends BaseClient {
 			}
 		} catch (Throwable e) {
 			logger.error("", e);
+			return banCheckedValues;
 		}
 		return ret;
 	}
@@ -1367,7 +1368,7 @@ public class ItemAPIClient extends BaseClient {
 								+ key);
 				if (StringUtils.isEmpty(itemSegsJsonStr) || itemSegsJsonStr.equals("NULL")) {
 					String resultStr = getItemSegJSONViaHttp(iid);
-					if (!StringUtils.isEmpty(resultStr)) {
+					if (StringUtils.isEmpty(resultStr)) {
 						return null;
 					}
 					return (String) mc.get(key);
@@ -1569,7 +1570,7 @@ public class ItemAPIClient extends BaseClient {
 			try {
 				itemSegJson = (JSONObject) JSONValue.parse(itemSegJsonStr);
 				if (itemSegJson == null || itemSegJson.isEmpty()) {
-					return null;
+					continue;
 				}
 				for (String mp4pt : ITEM_SEG_MP4_PLAYTYPE_LIST) {
 					if (itemSegJson.containsKey(mp4pt)) {

@@ -27,6 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.DelayQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -70,9 +71,9 @@ public class ItemAPIClientX extends BaseClientX {
 	
 	public ItemAPIClientX(String addr) {
 		super(addr);
+		this.httpLongClient = HTTPLongClient.newInstance(this.soTimeOut);
 		startBanChecked();
 		startDelayReload();
-		this.httpLongClient = HTTPLongClient.newInstance(this.soTimeOut);
 	}
 
 	private String app;
@@ -751,7 +752,7 @@ public class ItemAPIClientX extends BaseClientX {
 				logger.debug("got http response:" + jsonVal);
 			}
 			if (jsonVal == null) {
-				return ret;
+				return banCheckedValues;
 			}
 			JSONObject jo = (JSONObject) JSONValue.parse(jsonVal);
 			long status = (Long) jo.get("status");
@@ -769,6 +770,7 @@ public class ItemAPIClientX extends BaseClientX {
 			}
 		} catch (Throwable ex) {
 			logger.error("", ex);
+			return banCheckedValues;
 		}
 		return ret;
 	}
@@ -804,7 +806,7 @@ public class ItemAPIClientX extends BaseClientX {
 			if (StringUtils.isEmpty(itemSegsJsonStr)
 					|| itemSegsJsonStr.equals("NULL")) {
 				String resultStr = getItemSegJSONViaHttp(iid);
-				if (!StringUtils.isEmpty(resultStr)) {
+				if (StringUtils.isEmpty(resultStr)) {
 					return null;
 				}
 				return (String) mc.get(key);
@@ -823,15 +825,15 @@ public class ItemAPIClientX extends BaseClientX {
 			return resultMap;
 		}
 		List<Integer> tempItemIdList = new LinkedList<Integer>(itemIds);
-		String[] keys = new String[itemIds.size()];
+		List<String> keys = new ArrayList<String>();
 		for (int i = 0; i < tempItemIdList.size(); i++) {
 			int itemId = tempItemIdList.get(i);
 			if(!SourceTypeTool.getSourceTypeByItemId(itemId).isYouku() && itemId > 0) {
-				keys[i] = "iid_seg_" + itemId;
+				keys.add("iid_seg_" + itemId);
 			}
 		}
 		MemcachedClient mc = this.getMemCacheClient("itemx");
-		Map<String, Object> memResultMap = this.getMulti(mc, Arrays.asList(keys));
+		Map<String, Object> memResultMap = this.getMulti(mc, keys);
 		logger.debug(">>>>>>>>>>>>>>getMultiItemSegJson , the memResultMap from the memcache is the : " + memResultMap);
 		if (memResultMap != null && !memResultMap.isEmpty()) {
 			for (String key : memResultMap.keySet()) {
@@ -849,7 +851,7 @@ public class ItemAPIClientX extends BaseClientX {
 			if(StringUtils.isEmpty(result)) {
 				result = getMultiItemSegJSONViaHttp(new LinkedList<Integer>(itemIds));
 			}
-			memResultMap = this.getMulti(mc, Arrays.asList(keys));
+			memResultMap = this.getMulti(mc, keys);
 			if (memResultMap != null && !memResultMap.isEmpty()) {
 				for (String key : memResultMap.keySet()) {
 					if (StringUtils.isEmpty(key)) {
@@ -980,7 +982,7 @@ public class ItemAPIClientX extends BaseClientX {
 			try {
 				itemSegJson = (JSONObject) JSONValue.parse(itemSegJsonStr);
 				if (itemSegJson == null || itemSegJson.isEmpty()) {
-					return null;
+					continue;
 				}
 				for (String mp4pt : ITEM_SEG_MP4_PLAYTYPE_LIST) {
 					if (itemSegJson.containsKey(mp4pt)) {
@@ -1200,7 +1202,13 @@ public class ItemAPIClientX extends BaseClientX {
 
 	// item ids missing from the cache are queued here for a delayed reload
 	private static final DelayQueue<ItemDelayed> HTTP_DELAY_QUEUE = new DelayQueue<ItemDelayed>();
-	private static final ExecutorService HTTP_DELAY_THREAD_POOL = Executors.newSingleThreadExecutor();
+	private static final ExecutorService HTTP_DELAY_THREAD_POOL = Executors.newCachedThreadPool(new ThreadFactory() {
+		public Thread newThread(Runnable r) {
+			Thread th = new Thread(r);
+			th.setDaemon(true);
+			return th;
+		}
+	});
 
 	private static List<String> getDefaultPicFormats() {
 		List<String> resultList = new LinkedList<String>();
@@ -1739,7 +1747,7 @@ public class ItemAPIClientX extends BaseClientX {
 			}
 		}
 		if (notHitList.size() > 0) {
-			keys = new String[itemIds.size()];
+			keys = new String[notHitList.size()];
 			i = 0;
 			time = System.currentTimeMillis();
 			Map<Integer, Item> noHitItems = getJsonItemsMapByIdsViaHttp(notHitList);

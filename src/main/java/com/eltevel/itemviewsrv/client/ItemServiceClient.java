@@ -13,7 +13,9 @@ import java.util.List;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.NameValuePair;
+import org.apache.commons.httpclient.SimpleHttpConnectionManager;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.params.HttpConnectionManagerParams;
 import org.apache.commons.lang.StringUtils;
@@ -104,7 +106,7 @@ public class ItemServiceClient {
     
     
     private String execHTTPGet(String url, NameValuePair... pair) {
-        HttpClient client = new HttpClient();
+        HttpClient client = new HttpClient(new SimpleHttpConnectionManager(true));
         PostMethod httpMethod = new PostMethod(url);
         HttpConnectionManagerParams params=new HttpConnectionManagerParams();
         params.setConnectionTimeout(timeout);
@@ -120,7 +122,9 @@ public class ItemServiceClient {
                 "app", app);
         httpMethod.addParameters(nameValuePairs);
         try {
-            client.executeMethod(httpMethod);
+            if (client.executeMethod(httpMethod) != HttpStatus.SC_OK) {
+                throw new IOException("http status " + httpMethod.getStatusCode() + " for " + url);
+            }
             return httpMethod.getResponseBodyAsString();
         } catch (HttpException e) {
             logger.error("execHTTPGet", e);
@@ -129,12 +133,12 @@ public class ItemServiceClient {
             logger.error("execHTTPGet", e);
             throw new RuntimeException(e);
         } catch (Exception e) {
-            e.printStackTrace();
+            logger.error("execHTTPGet", e);
+            throw new RuntimeException(e);
         } finally {
             // 释放连接
             httpMethod.releaseConnection();
         }
-        return null;
     }
 
     private JSONObject parse2JSONObject(String jsonValue) {

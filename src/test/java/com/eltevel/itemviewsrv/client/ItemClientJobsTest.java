@@ -9,10 +9,12 @@ import static org.junit.Assume.assumeTrue;
 import com.eltevel.itemviewsrv.model.Item;
 import com.eltevel.itemviewsrv.model.ItemSeg;
 
+import java.io.File;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -21,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.FileUtils;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONValue;
 import org.junit.Before;
@@ -136,6 +139,7 @@ public class ItemClientJobsTest {
 		assertNull(items.get(2));
 		assertEquals("夜曲", client.getItemsByIds(Arrays.asList(2)).get(0).getTitle());
 		assertEquals(Arrays.asList(2, 1), new ArrayList<Integer>(client.getJsonItemsMapByIds(Arrays.asList(2, 1)).keySet()));
+		assertEquals("cached", client.getJsonItemsMapByIds(Arrays.asList(1, 998)).get(1).getTitle());
 	}
 
 	@Test
@@ -246,6 +250,12 @@ public class ItemClientJobsTest {
 		assertEquals(Boolean.FALSE, target.getClass().getMethod("isBanChecked", int.class).invoke(null, 1));
 		assertFalse(client.getItemById(3).isAvailable());
 		assertTrue(client.getItemById(1).isAvailable());
+		File failing = File.createTempFile("itemclient", ".properties");
+		failing.deleteOnExit();
+		FileUtils.writeStringToFile(failing, FileUtils.readFileToString(new File(new URI(fixture.configUrl)), "UTF-8")
+				.replaceAll("api.url.banCheckedApi=.*", "api.url.banCheckedApi=http://127.0.0.1:1/item/banChecked"), "UTF-8");
+		target.getClass().getConstructor(String.class).newInstance(failing.toURI().toString());
+		assertEquals(Boolean.TRUE, target.getClass().getMethod("isBanChecked", int.class).invoke(null, 3));
 	}
 
 	@Test
@@ -265,8 +275,9 @@ public class ItemClientJobsTest {
 		assertEquals("52", withoutMp4.get("mp4PlayTypes"));
 		assertFalse(withoutMp4.get("itemSegs").contains("\"52\""));
 		fixture.memcached.delete("iid_seg_1");
-		assertEquals(Collections.singleton(1), client.getMultiItemSegJson(Arrays.asList(1, 2)).keySet());
-		assertEquals("52", client.getMultiItemSegJsonWithOutMP4(Arrays.asList(1)).get(1).get("mp4PlayTypes"));
+		assertEquals(Collections.singleton(1), client.getMultiItemSegJson(Arrays.asList(1, 2, 0)).keySet());
+		fixture.memcached.set("iid_seg_2", 0, "{}");
+		assertEquals("52", client.getMultiItemSegJsonWithOutMP4(Arrays.asList(1, 2)).get(1).get("mp4PlayTypes"));
 		assertNull(client.getItemSegJson(999));
 		assertNull(client.getItemSegs(0));
 	}
