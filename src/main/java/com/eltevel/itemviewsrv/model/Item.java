@@ -478,7 +478,7 @@ public class Item implements Serializable {
 
 	public void setStatus(int status) {
 		this.status = status;
-		realStatus = realStatus;
+		realStatus = status;
 	}
 
 	public String getTitle() {
@@ -831,7 +831,7 @@ public class Item implements Serializable {
 			return null;
 		int pos = picurl.lastIndexOf("/");
 		int pos1 = picurl.lastIndexOf(".");
-		if (pos == -1 || pos1 == -1) {
+		if (pos == -1 || pos1 == -1 || pos1 < pos) {
 			return picurl;
 		}
 		String pfd = "";

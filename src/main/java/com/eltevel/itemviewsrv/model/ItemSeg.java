@@ -128,7 +128,7 @@ public class ItemSeg {
         String file_size = Long.toHexString(size);
         file_size = file_size.length() == 16 ? file_size : TD_KEY_16_MASK.substring(0, 16 - file_size.length()) + file_size;
         md5Token.append(file_size).append(TD_KEY_SPLIT_CHAR);
-        md5Token.append(TD_KEY_SPLIT_CHAR);
+        md5Token.append(TD_KEY_TOKEN).append(TD_KEY_SPLIT_CHAR);
         String md5_str = SystemUtils.md5(md5Token.toString());
         StringBuilder tdKey = new StringBuilder();
         tdKey.append(TD_KEY_ANUM);

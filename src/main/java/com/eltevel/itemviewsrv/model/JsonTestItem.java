@@ -606,7 +606,7 @@ public class JsonTestItem extends BaseObject<JsonTestItem> {
 		}
 		int pos = picurl.lastIndexOf("/");
 		int pos1 = picurl.lastIndexOf(".");
-		if (pos != -1 && pos1 != -1) {
+		if (pos != -1 && pos1 != -1 && pos1 > pos) {
 			return picurl.substring(0, pos + 1) + "w"
 					+ picurl.substring(pos1);
 		} else {

@@ -723,7 +723,7 @@ public class OldItem implements Serializable{
 		}
 		int pos = picurl.lastIndexOf("/");
 		int pos1 = picurl.lastIndexOf(".");
-		if(pos == -1 || pos1 == -1){
+		if(pos == -1 || pos1 == -1 || pos1 < pos){
 			return picurl;
 		}else{
 			return picurl.substring(0,pos+1)+"w"+picurl.substring(pos1);

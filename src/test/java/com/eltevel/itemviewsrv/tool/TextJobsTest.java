@@ -103,6 +103,8 @@ public class TextJobsTest {
 		assertTrue(key, key.matches("00[0-9a-f]{32}"));
 		long seconds = Long.parseLong(key.substring(2, 10), 16);
 		assertTrue(Math.abs(System.currentTimeMillis() / 1000 - seconds) < 5);
+		String signed = key.substring(2, 10) + "_0000000000000001_x_/b_00000000_0000000000000000_TD_KEY_TOKEN_PLACEHOLDER_";
+		assertEquals(SystemUtils.md5(signed).substring(8), key.substring(10));
 	}
 
 	@Test
