@@ -20,7 +20,7 @@ public class AlbumItem implements Serializable {
 	private int opTime;
 	private int edTime;
 	private int delType;
-	private SourceType cdnTyeEnum;
+	private SourceType cdnTypeEnum;
 	private SourceType sourceTypeEnum;
 	private List<AudioItemModel> audioItemList;
 
@@ -88,12 +88,12 @@ public class AlbumItem implements Serializable {
 		this.delType = delType;
 	}
 
-	public SourceType getCdnTyeEnum() {
-		return cdnTyeEnum;
+	public SourceType getCdnTypeEnum() {
+		return cdnTypeEnum;
 	}
 
-	public void setCdnTyeEnum(SourceType cdnTyeEnum) {
-		this.cdnTyeEnum = cdnTyeEnum;
+	public void setCdnTypeEnum(SourceType cdnTypeEnum) {
+		this.cdnTypeEnum = cdnTypeEnum;
 	}
 
 	public SourceType getSourceTypeEnum() {

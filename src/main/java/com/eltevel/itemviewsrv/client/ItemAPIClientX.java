@@ -238,10 +238,10 @@ public class ItemAPIClientX extends BaseClientX {
 		}
 		MemcachedClient mc = getMemCacheClient("itemx");
 		Integer[] itemIdArr = itemIds.toArray(new Integer[size]);
-		int size1 = 500;
-		for (int start = 0; start < itemIdArr.length; start += size1) {
+		int batchSize = 500;
+		for (int start = 0; start < itemIdArr.length; start += batchSize) {
 			Integer[] subItemIds = Utility.safeSubArray(itemIdArr, start, start
-					+ size1);
+					+ batchSize);
 			if (subItemIds == null) {
 				continue;
 			}
@@ -1173,22 +1173,22 @@ public class ItemAPIClientX extends BaseClientX {
 	private static final String MEMCACHED_KEY_ITEM_SEG = "iid_seg_";
 	private static final List<String> ITEM_SEG_MP4_PLAYTYPE_LIST = Arrays
 			.asList("52", "53", "54", "55");
-	private static final Map<String, String> TUOUD_YOUKU_PIC_MAPPING_MAP = new ConcurrentHashMap<String, String>();
+	private static final Map<String, String> TUDOU_YOUKU_PIC_MAPPING_MAP = new ConcurrentHashMap<String, String>();
 
 	static {
-		TUOUD_YOUKU_PIC_MAPPING_MAP.put("b", "1");
-		TUOUD_YOUKU_PIC_MAPPING_MAP.put("i", "2");
-		TUOUD_YOUKU_PIC_MAPPING_MAP.put("m", "3");
+		TUDOU_YOUKU_PIC_MAPPING_MAP.put("b", "1");
+		TUDOU_YOUKU_PIC_MAPPING_MAP.put("i", "2");
+		TUDOU_YOUKU_PIC_MAPPING_MAP.put("m", "3");
 
-		TUOUD_YOUKU_PIC_MAPPING_MAP.put("v_b_", "4");
-		TUOUD_YOUKU_PIC_MAPPING_MAP.put("v_i_", "5");
-		TUOUD_YOUKU_PIC_MAPPING_MAP.put("v_m_", "6");
+		TUDOU_YOUKU_PIC_MAPPING_MAP.put("v_b_", "4");
+		TUDOU_YOUKU_PIC_MAPPING_MAP.put("v_i_", "5");
+		TUDOU_YOUKU_PIC_MAPPING_MAP.put("v_m_", "6");
 
-		TUOUD_YOUKU_PIC_MAPPING_MAP.put("v_3_b_", "7");
-		TUOUD_YOUKU_PIC_MAPPING_MAP.put("v_3_i_", "8");
-		TUOUD_YOUKU_PIC_MAPPING_MAP.put("v_3_m_", "9");
+		TUDOU_YOUKU_PIC_MAPPING_MAP.put("v_3_b_", "7");
+		TUDOU_YOUKU_PIC_MAPPING_MAP.put("v_3_i_", "8");
+		TUDOU_YOUKU_PIC_MAPPING_MAP.put("v_3_m_", "9");
 
-		TUOUD_YOUKU_PIC_MAPPING_MAP.put("o", "F");
+		TUDOU_YOUKU_PIC_MAPPING_MAP.put("o", "F");
 	}
 
 	private static final String MEDIA_TYPE_TOKEN = "media_type";
@@ -1212,7 +1212,7 @@ public class ItemAPIClientX extends BaseClientX {
 
 	private static List<String> getDefaultPicFormats() {
 		List<String> resultList = new LinkedList<String>();
-		for (String key : TUOUD_YOUKU_PIC_MAPPING_MAP.keySet()) {
+		for (String key : TUDOU_YOUKU_PIC_MAPPING_MAP.keySet()) {
 			resultList.add(key + "0");
 			resultList.add(key + "5");
 			resultList.add(key + "10");

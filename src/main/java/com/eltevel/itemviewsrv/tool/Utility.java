@@ -452,11 +452,11 @@ public class Utility {
 		for (int i = 0; i < 10500; i++) {
 			is.add(i);
 		}
-		Integer iii[] = is.toArray(new Integer[is.size()]);
+		Integer itemIds[] = is.toArray(new Integer[is.size()]);
 		int start = 0;
 		int end = start + 500;
-		while (start < iii.length) {
-			Integer subItemIds[] = safeSubArray(iii, start, end);
+		while (start < itemIds.length) {
+			Integer subItemIds[] = safeSubArray(itemIds, start, end);
 			System.out.println(start + " : " + subItemIds.length + " : " + ToStringBuilder.reflectionToString(subItemIds));
 			start = end;
 			end += 500;

@@ -25,7 +25,7 @@ public class Item implements Serializable {
 	private int ctype;
 	private boolean hasPassword;
 	private boolean notAvailable;
-	private boolean isOrigina;
+	private boolean isOriginal;
 	private String picUrl;
 	private int nWidth;
 	private int nHeight;
@@ -154,12 +154,12 @@ public class Item implements Serializable {
 		this.notAvailable = notAvailable;
 	}
 
-	public boolean getIsOrigina() {
-		return isOrigina;
+	public boolean getIsOriginal() {
+		return isOriginal;
 	}
 
-	public void setIsOrigina(boolean isOrigina) {
-		this.isOrigina = isOrigina;
+	public void setIsOriginal(boolean isOriginal) {
+		this.isOriginal = isOriginal;
 	}
 
 	public String getPicUrl() {

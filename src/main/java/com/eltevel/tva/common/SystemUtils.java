@@ -357,10 +357,10 @@ public class SystemUtils {
 		for (int i = 0; i < 10500; i++) {
 			is.add(i);
 		}
-		Integer[] iii = is.toArray(new Integer[is.size()]);
+		Integer[] itemIds = is.toArray(new Integer[is.size()]);
 		int start = 0;
-		while (start < iii.length) {
-			Integer[] subItemIds = Utility.safeSubArray(iii, start, start + 500);
+		while (start < itemIds.length) {
+			Integer[] subItemIds = Utility.safeSubArray(itemIds, start, start + 500);
 			System.out.println(start + " : " + subItemIds.length + " : " + ToStringBuilder.reflectionToString(subItemIds));
 			start += 500;
 		}

@@ -37,13 +37,13 @@ public class AlbumItem extends ViewItem{
 		
 	
 	
-	public void setAlbumItemProperties(com.eltevel.albumtop.model.AlbumItem data, int channelId, int cartonnType) {
+	public void setAlbumItemProperties(com.eltevel.albumtop.model.AlbumItem data, int channelId, int cartoonType) {
 		if(data == null) {
 			return;
 		}
 		this.sh = BigDecimalUtils.divide(new BigDecimal(data.getOpTime()).movePointRight(3),new BigDecimal(this.getDateTime()), 4);
 		this.st = BigDecimalUtils.divide(new BigDecimal(data.getEdTime()).movePointRight(3),new BigDecimal(this.getDateTime()), 4);
-		this.cdn = data.getCdnTyeEnum().toInt();
+		this.cdn = data.getCdnTypeEnum().toInt();
 		this.aid = data.getAlbumId();
 		this.acode = IdEncrypter.encrypt(this.aid);
 		this.delType = data.getDelType();

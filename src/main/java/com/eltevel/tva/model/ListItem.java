@@ -42,7 +42,7 @@ public class ListItem extends ViewItem {
  	   this.olr = item.getNBps();
  	   this.scale = item.getScale();
  	   this.available = !item.isNotAvailable() || item.isHasPassword();
- 	   this.isOriginal = item.getIsOrigina();
+ 	   this.isOriginal = item.getIsOriginal();
  	   if(item.getPubDate()!=null){
  		   this.pt = item.getPubDate().getTime();
  	   }else{

@@ -98,7 +98,7 @@ public class ViewModelsTest {
 		data.setAlbumId(77);
 		data.setOpTime(10);
 		data.setEdTime(90);
-		data.setCdnTyeEnum(SourceType.YOUKU);
+		data.setCdnTypeEnum(SourceType.YOUKU);
 		data.setSourceTypeEnum(SourceType.YOUKU);
 		data.setVcode("XMTA");
 		data.setItemTitle("episode");
