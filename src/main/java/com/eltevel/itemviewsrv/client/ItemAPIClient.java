@@ -1617,7 +1617,7 @@ public class ItemAPIClient extends BaseClient {
 			return "NULL";
 		}
 		logger.debug(">>>>>>>>>>>>>getItemSegJson , for the  " + playType + " , the result is the : "
-				+ (JSONArray) itemSegsJson.get(playType));
+				+ itemSegsJson.get(playType));
 		JSONArray itemSegsJSONArray = (JSONArray) itemSegsJson.get(playType);
 		if (itemSegsJSONArray == null || itemSegsJSONArray.isEmpty()) {
 			return "NULL";
@@ -1710,10 +1710,10 @@ public class ItemAPIClient extends BaseClient {
 				}
 				ItemSeg itemSeg = new ItemSeg();
 				itemSeg.setFid((Long) itemSegJsonObject.get("k"));
-				itemSeg.setPlayerType(Long.valueOf((Long) itemSegJsonObject.get("pt")).intValue());
-				itemSeg.setSegid(Long.valueOf((Long) itemSegJsonObject.get("no")).intValue());
+				itemSeg.setPlayerType(((Long) itemSegJsonObject.get("pt")).intValue());
+				itemSeg.setSegid(((Long) itemSegJsonObject.get("no")).intValue());
 				itemSeg.setSize((Long) itemSegJsonObject.get("size"));
-				itemSeg.setTime(Long.valueOf((Long) itemSegJsonObject.get("seconds")).intValue());
+				itemSeg.setTime(((Long) itemSegJsonObject.get("seconds")).intValue());
 				resultList.add(itemSeg);
 			}
 		} catch (Exception e) {
@@ -1767,10 +1767,10 @@ public class ItemAPIClient extends BaseClient {
 					}
 					ItemSeg itemSeg = new ItemSeg();
 					itemSeg.setFid((Long) itemSegJsonObject.get("k"));
-					itemSeg.setPlayerType(Long.valueOf((Long) itemSegJsonObject.get("pt")).intValue());
-					itemSeg.setSegid(Long.valueOf((Long) itemSegJsonObject.get("no")).intValue());
+					itemSeg.setPlayerType(((Long) itemSegJsonObject.get("pt")).intValue());
+					itemSeg.setSegid(((Long) itemSegJsonObject.get("no")).intValue());
 					itemSeg.setSize((Long) itemSegJsonObject.get("size"));
-					itemSeg.setTime(Long.valueOf((Long) itemSegJsonObject.get("seconds")).intValue());
+					itemSeg.setTime(((Long) itemSegJsonObject.get("seconds")).intValue());
 					itemSegList.add(itemSeg);
 				}
 			}
@@ -2008,7 +2008,7 @@ public class ItemAPIClient extends BaseClient {
 							.substring(MEMCACHED_KEY_ITEMIMAGE.length()));
 					boolean isYouku = SourceTypeTool
 							.getSourceTypeByItemId(itemId).isYouku();
-					Map<String, Object> tempMap = (Map) JsonTool.readValue(jsonStr,Map.class);
+					Map<String, Object> tempMap = JsonTool.readValue(jsonStr,Map.class);
 					if (tempMap == null || tempMap.isEmpty()) {
 						continue;
 					}
@@ -2068,7 +2068,7 @@ public class ItemAPIClient extends BaseClient {
 						tempItemIdList, new LinkedList<String>(pfs));
 				logger.debug(">>>>>>>>>>>>>>>>>>> get the result via http , the result is the : "+jsonStrResult);
 				if (!StringUtils.isEmpty(jsonStrResult)) {
-					Map<String, Map<String, String>> tempAllMap = (Map) JsonTool.readValue(jsonStrResult,Map.class);
+					Map<String, Map<String, String>> tempAllMap = JsonTool.readValue(jsonStrResult,Map.class);
 					if (tempAllMap != null && !tempAllMap.isEmpty()) {
 						for (String itemId : tempAllMap.keySet()) {
 							if (StringUtils.isEmpty(itemId)) {
@@ -2103,7 +2103,7 @@ public class ItemAPIClient extends BaseClient {
 													.length()));
 							boolean isYouku = SourceTypeTool
 									.getSourceTypeByItemId(itemId).isYouku();
-							Map<String, Object> tempMap = (Map) JsonTool.readValue(jsonStr,Map.class);
+							Map<String, Object> tempMap = JsonTool.readValue(jsonStr,Map.class);
 							Map<String, String> picTempMap = new LinkedHashMap<String, String>();
 							if (tempMap == null || tempMap.isEmpty()) {
 								continue;
@@ -2340,7 +2340,7 @@ public class ItemAPIClient extends BaseClient {
 					return resultMap;
 				}
 			}
-			Map<String, String> resultTempMap = (Map) JsonTool.readValue(jsonResult,Map.class);
+			Map<String, String> resultTempMap = JsonTool.readValue(jsonResult,Map.class);
 
 			if (resultTempMap != null && resultTempMap.size() > 0) {
 				for (String iidStr : resultTempMap.keySet()) {
@@ -2354,7 +2354,7 @@ public class ItemAPIClient extends BaseClient {
 						continue;
 					} else {
 						resultMap.put(Integer.valueOf(iidStr),
-								packed((Item) JsonTool.readValue(itemJsonInfoStr,Item.class)));
+								packed(JsonTool.readValue(itemJsonInfoStr,Item.class)));
 					}
 				}
 			}
@@ -2396,7 +2396,7 @@ public class ItemAPIClient extends BaseClient {
 					return resultMap;
 				}
 			}
-			Map<String, String> resultTempMap = (Map) JsonTool.readValue(jsonResult,Map.class);
+			Map<String, String> resultTempMap = JsonTool.readValue(jsonResult,Map.class);
 
 			if (resultTempMap != null && resultTempMap.size() > 0) {
 				for (String iidStr : resultTempMap.keySet()) {
@@ -2409,7 +2409,7 @@ public class ItemAPIClient extends BaseClient {
 						continue;
 					} else {
 						resultMap.put(Integer.valueOf(iidStr),
-								packed((Item) JsonTool.readValue(itemJsonInfoStr,Item.class)));
+								packed(JsonTool.readValue(itemJsonInfoStr,Item.class)));
 					}
 				}
 			}
@@ -2500,7 +2500,7 @@ public class ItemAPIClient extends BaseClient {
 				try {
 					if (!itemJsonInfo.equals("NULL")) {
 						result.put(iid,
-								packed((Item) JsonTool.readValue(itemJsonInfo,Item.class)));
+								packed(JsonTool.readValue(itemJsonInfo,Item.class)));
 					}
 				} catch (Exception e) {
 					logger.error("", e);
@@ -2531,7 +2531,7 @@ public class ItemAPIClient extends BaseClient {
 							String itemJsonInfo = (String) obj;
 							try {
 								if (!itemJsonInfo.equals("NULL")) {
-									Item item = packed((Item) JsonTool.readValue(itemJsonInfo,Item.class));
+									Item item = packed(JsonTool.readValue(itemJsonInfo,Item.class));
 									if(item!=null){
 										noHitItems.put(item.getItemID(), item);
 									}
@@ -2584,7 +2584,7 @@ public class ItemAPIClient extends BaseClient {
 				try {
 					if (!itemJsonInfo.equals("NULL")) {
 						result.put(iid,
-								packed((Item) JsonTool.readValue(itemJsonInfo,Item.class)));
+								packed(JsonTool.readValue(itemJsonInfo,Item.class)));
 					}
 				} catch (Exception e) {
 					logger.error("", e);
@@ -2646,17 +2646,17 @@ public class ItemAPIClient extends BaseClient {
 					} else if (itemJsonInfo.equals("NULL")) {
 						return null;
 					} else {
-						return packed((Item) JsonTool.readValue(itemJsonInfo,Item.class));
+						return packed(JsonTool.readValue(itemJsonInfo,Item.class));
 					}
 				} else if (itemJsonInfo.equals("NULL")) {
 					return null;
 				} else {
-					return packed((Item) JsonTool.readValue(itemJsonInfo,Item.class));
+					return packed(JsonTool.readValue(itemJsonInfo,Item.class));
 				}
 			} else if (itemJsonInfo.equals("NULL")) {
 				return null;
 			} else {
-				return packed((Item) JsonTool.readValue(itemJsonInfo,Item.class));
+				return packed(JsonTool.readValue(itemJsonInfo,Item.class));
 			}
 		} catch (Throwable e) {
 			logger.error("", e);

@@ -144,7 +144,7 @@ public class ItemAPIClientX extends BaseClientX {
 				return packed(item);
 			}
 		} catch (Throwable e) {
-			ItemAPIClientX.logger.error("", e);
+			logger.error("", e);
 			return null;
 		}
 	}
@@ -420,8 +420,7 @@ public class ItemAPIClientX extends BaseClientX {
 		if (showMe == null) {
 			item.setShow_me(1);
 		} else if (showMe instanceof Long) {
-			Long val = (Long) showMe;
-			item.setShow_me((int) (long) val);
+			item.setShow_me(((Long) showMe).intValue());
 		} else {
 			item.setShow_me((Integer) showMe);
 		}
@@ -454,7 +453,7 @@ public class ItemAPIClientX extends BaseClientX {
 		item.setComments((String) comments);
 		item.setTotalTime(Utility.getJSONIntProp(result, "totalTime"));
 		item.setFormatTotalTime(Utility.getTime(Utility.getJSONIntProp(result, "totalTime")));
-		item.setPubDate((long) (Long)result.get("pubdate"));
+		item.setPubDate((Long) result.get("pubdate"));
 		item.setUserpic((String) result.get("userpic"));
 
 		item.setFavorall(Utility.getJSONIntProp(result, "favorall"));
@@ -906,7 +905,7 @@ public class ItemAPIClientX extends BaseClientX {
 					continue;
 				}
 				pt = itemSeg.getPlayerType();
-				if (this.ITEM_SEG_MP4_PLAYTYPE_LIST.contains(String
+				if (ITEM_SEG_MP4_PLAYTYPE_LIST.contains(String
 						.valueOf(pt))) {
 					continue;
 				}
@@ -1029,7 +1028,7 @@ public class ItemAPIClientX extends BaseClientX {
 		}
 		logger.debug(">>>>>>>>>>>>>getItemSegJson , for the  " + playType
 				+ " , the result is the : "
-				+ (JSONArray) itemSegsJson.get(playType));
+				+ itemSegsJson.get(playType));
 		JSONArray itemSegsJSONArray = (JSONArray) itemSegsJson.get(playType);
 		if (itemSegsJSONArray == null || itemSegsJSONArray.isEmpty()) {
 			return "NULL";
@@ -1372,7 +1371,7 @@ public class ItemAPIClientX extends BaseClientX {
 						int itemId = Integer.valueOf(key
 								.substring(MEMCACHED_KEY_ITEMIMAGE.length()));
 						boolean isYouku = SourceTypeTool.getSourceTypeByItemId(itemId).isYouku();
-						Map<String, Object> tempMap = (Map<String, Object>) JsonTool.readValue(jsonStr, Map.class);
+						Map<String, Object> tempMap = JsonTool.readValue(jsonStr, Map.class);
 						String picf = "";
 						Map<String, String> picTempMap = new LinkedHashMap<String, String>();
 						if (tempMap != null && !tempMap.isEmpty()) {
@@ -1419,7 +1418,7 @@ public class ItemAPIClientX extends BaseClientX {
 				String jsonStrResult = getMultiItemImageJSONViaHttp(tempItemIdList, new LinkedList<String>(pfs));
 				logger.debug(">>>>>>>>>>>>>>>>>>> get the result via http , the result is the : " + jsonStrResult);
 				if(!StringUtils.isEmpty(jsonStrResult)) {
-					Map<String, Map<String, String>> tempAllMap = (Map<String, Map<String, String>>) JsonTool.readValue(jsonStrResult, Map.class);
+					Map<String, Map<String, String>> tempAllMap = JsonTool.readValue(jsonStrResult, Map.class);
 					if(tempAllMap != null && !tempAllMap.isEmpty()) {
 						int iid = -1;
 						for(String itemId : tempAllMap.keySet()) {
@@ -1447,7 +1446,7 @@ public class ItemAPIClientX extends BaseClientX {
 								int itemId = Integer.valueOf(key
 										.substring(MEMCACHED_KEY_ITEMIMAGE.length()));
 								boolean isYouku = SourceTypeTool.getSourceTypeByItemId(itemId).isYouku();
-								Map<String, Object> tempMap = (Map<String, Object>) JsonTool.readValue(jsonStr, Map.class);
+								Map<String, Object> tempMap = JsonTool.readValue(jsonStr, Map.class);
 								String picf = "";
 								Map<String, String> picTempMap = new LinkedHashMap<String, String>();
 								if (tempMap != null && !tempMap.isEmpty()) {
@@ -1628,7 +1627,7 @@ public class ItemAPIClientX extends BaseClientX {
 					return resultMap;
 				}
 			} 
-			Map<String, String> resultTempMap = (Map<String, String>)JsonTool.readValue(jsonResult, Map.class);
+			Map<String, String> resultTempMap = JsonTool.readValue(jsonResult, Map.class);
 			if(resultTempMap != null && resultTempMap.size() > 0) {
 				for(String iidStr : resultTempMap.keySet()) {
 					if(StringUtils.isEmpty(iidStr)) {
@@ -1636,7 +1635,7 @@ public class ItemAPIClientX extends BaseClientX {
 					}
 					String itemJsonInfoStr = resultTempMap.get(iidStr);
 					if(!StringUtils.isEmpty(itemJsonInfoStr) && !itemJsonInfoStr.equals("NULL")) {
-						resultMap.put(Integer.valueOf(iidStr), packed((Item)JsonTool.readValue(itemJsonInfoStr, Item.class)));
+						resultMap.put(Integer.valueOf(iidStr), packed(JsonTool.readValue(itemJsonInfoStr, Item.class)));
 					}
 				} 
 			}
@@ -1668,7 +1667,7 @@ public class ItemAPIClientX extends BaseClientX {
 					return resultMap;
 				}
 			} 
-			Map<String, String> resultTempMap = (Map<String, String>)JsonTool.readValue(jsonResult, Map.class);
+			Map<String, String> resultTempMap = JsonTool.readValue(jsonResult, Map.class);
 			if(resultTempMap != null && resultTempMap.size() > 0) {
 				for(String iidStr : resultTempMap.keySet()) {
 					if(StringUtils.isEmpty(iidStr)) {
@@ -1676,7 +1675,7 @@ public class ItemAPIClientX extends BaseClientX {
 					}
 					String itemJsonInfoStr = resultTempMap.get(iidStr);
 					if(!StringUtils.isEmpty(itemJsonInfoStr) && !itemJsonInfoStr.equals("NULL")) {
-						resultMap.put(Integer.valueOf(iidStr), packed((Item)JsonTool.readValue(itemJsonInfoStr, Item.class)));
+						resultMap.put(Integer.valueOf(iidStr), packed(JsonTool.readValue(itemJsonInfoStr, Item.class)));
 					}
 				} 
 			}
@@ -1739,7 +1738,7 @@ public class ItemAPIClientX extends BaseClientX {
 			} else {
 				try {
 					if (!itemJsonInfo.equals("NULL")) {
-						result.put(iid, packed((Item)JsonTool.readValue(itemJsonInfo, Item.class)));
+						result.put(iid, packed(JsonTool.readValue(itemJsonInfo, Item.class)));
 					}
 				} catch (Exception ex) {
 					logger.error("", ex);
@@ -1765,7 +1764,7 @@ public class ItemAPIClientX extends BaseClientX {
 						String itemJsonInfo = (String) obj;
 						try {
 							if (!itemJsonInfo.equals("NULL")) {
-								Item item = packed((Item)JsonTool.readValue(itemJsonInfo, Item.class));
+								Item item = packed(JsonTool.readValue(itemJsonInfo, Item.class));
 								if(item != null) {
 									noHitItems.put(item.getItemID(), item);
 								}
@@ -1805,7 +1804,7 @@ public class ItemAPIClientX extends BaseClientX {
 			} else {
 				try {
 					if (!itemJsonInfo.equals("NULL")) {
-						result.put(iid, packed((Item)JsonTool.readValue(itemJsonInfo, Item.class)));
+						result.put(iid, packed(JsonTool.readValue(itemJsonInfo, Item.class)));
 					}
 				} catch (Exception ex) {
 					logger.error("", ex);
@@ -1854,16 +1853,16 @@ public class ItemAPIClientX extends BaseClientX {
 					if(itemJsonInfo.equals("NULL")) {
 						return null;
 					}
-					return packed((Item)JsonTool.readValue(itemJsonInfo, Item.class));
+					return packed(JsonTool.readValue(itemJsonInfo, Item.class));
 				}
 				if(itemJsonInfo.equals("NULL")) {
 					return null;
 				}
-				return packed((Item)JsonTool.readValue(itemJsonInfo, Item.class));
+				return packed(JsonTool.readValue(itemJsonInfo, Item.class));
 			} else if(itemJsonInfo.equals("NULL")) {
 				return null;
 			}
-			return packed((Item)JsonTool.readValue(itemJsonInfo, Item.class));
+			return packed(JsonTool.readValue(itemJsonInfo, Item.class));
 		} catch (Throwable e) {
 			logger.error("", e);
 			return null;

@@ -213,7 +213,7 @@ public class Utility {
 	 * @return
 	 */
 	public static String getJSONString(JSONObject json, String field) {
-		Object obj = (Object) json.get(field);
+		Object obj = json.get(field);
 		if (obj == null)
 			return null;
 		else
