@@ -1459,9 +1459,6 @@ public class ItemAPIClient extends BaseClient {
 			result.append(itemSeg.getPlayerType()).append(",");
 		}
 
-		if (result.length() > 0) {
-		}
-
 		return result.length() > 0 ? result.substring(0, result.length() - 1)
 				: "";
 	}
@@ -1831,9 +1828,7 @@ public class ItemAPIClient extends BaseClient {
 	 * @return
 	 */
 	private String getItemPicUrlWithIidAndPf(int iid, String pf) {
-		Map<Integer, Map<String, String>> resultMap = null;
-
-		resultMap = getMultiItemPicUrls(Arrays.asList(iid), Arrays.asList(pf));
+		Map<Integer, Map<String, String>> resultMap = getMultiItemPicUrls(Arrays.asList(iid), Arrays.asList(pf));
 		if (resultMap == null || resultMap.isEmpty()) {
 			return null;
 		}
@@ -1914,9 +1909,7 @@ public class ItemAPIClient extends BaseClient {
 
 	private Map<String, String> getItemPicUrlWithIidAndPfs(int iid,
 			Collection<String> pfs) {
-		Map<Integer, Map<String, String>> resultMap = null;
-
-		resultMap = getMultiItemPicUrls(Arrays.asList(iid),
+		Map<Integer, Map<String, String>> resultMap = getMultiItemPicUrls(Arrays.asList(iid),
 				new LinkedList<String>(pfs));
 		if (resultMap == null || resultMap.isEmpty()) {
 			return new LinkedHashMap<String, String>();
@@ -2476,8 +2469,7 @@ public class ItemAPIClient extends BaseClient {
 			keys[i++] = MEMCACHED_KEY_ITEM_JSON + id;
 		}
 
-		long time = 0;
-		time = System.currentTimeMillis();
+		long time = System.currentTimeMillis();
 		Map<String, Object> itemMap = mc.getMulti(keys);
 		
 		debugTimeCost(">>>>>getJsonItemsMapByIdsBatch , get items : "+keys.length+" from mem cost : ", time,50);
@@ -2614,8 +2606,7 @@ public class ItemAPIClient extends BaseClient {
 			MemcachedClientAdapter mc = getMemCacheClientAdapter("itemx");
 			logger.debug(">>>>>>>>>>>>>>>>>>>getItemJsonInfoById , the MemcachedClientAdapter is : "
 								+ mc);
-			long time = 0;
-			time = System.currentTimeMillis();
+			long time = System.currentTimeMillis();
 			String itemJsonInfo = (String) mc.get(MEMCACHED_KEY_ITEM_JSON + iid);
 			debugTimeCost(">>>>>getJsonItemById , get item from mem cost : ", time, 50);
 			logger.debug(">>>>>>>>>>>>>>>>>>>getItemJsonInfoById for the iid : "
@@ -2713,7 +2704,7 @@ public class ItemAPIClient extends BaseClient {
 	private static void debugTimeCost(String logInfo , long beginTime,long delay){
 		long cost = System.currentTimeMillis()-beginTime;
 		if(cost>delay){
-			logger.info(logInfo+""+cost);
+			logger.info(logInfo+cost);
 		}
 	}
 	
@@ -2725,7 +2716,6 @@ public class ItemAPIClient extends BaseClient {
 		System.out.println(testStr2.substring(1,testStr2.length()));
 		long time = 1372317740000l;
 		System.out.println(new Date(time));
-		Map<String,String> map = new LinkedHashMap<String,String>();
 		
 	}
 }

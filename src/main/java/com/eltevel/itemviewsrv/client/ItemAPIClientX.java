@@ -882,9 +882,6 @@ public class ItemAPIClientX extends BaseClientX {
 			}
 			result.append(itemSeg.getPlayerType()).append(",");
 		}
-		if (result.length() > 0) {
-
-		}
 		return result.length() > 0 ? result.substring(0,
 				result.length() - 1) : "";
 	}
@@ -1555,8 +1552,8 @@ public class ItemAPIClientX extends BaseClientX {
 		String itemId = String.valueOf(iid);
 		picUrl.append("http://i").append(iid % 4 + 1).append(".picstore.example/");
 		// left-pad the id with zeros to nine digits
-		for (; itemId.length() < 9; itemId = "0" + itemId) {
-			;
+		while (itemId.length() < 9) {
+			itemId = "0" + itemId;
 		}
 		picUrl.append(itemId.substring(0, 3)).append("/")
 				.append(itemId.substring(3, 6)).append("/")
@@ -1722,8 +1719,7 @@ public class ItemAPIClientX extends BaseClientX {
 		for (Integer id : itemIds) {
 			keys[i++] = MEMCACHED_KEY_ITEM_JSON + id;
 		}
-		long time = 0;
-		time = System.currentTimeMillis();
+		long time = System.currentTimeMillis();
 		Map<String, Object> itemMap = this.getMulti(mc, Arrays.asList(keys));
 		debugTimeCost(">>>>>getJsonItemsMapByIdsBatch , get items : "	+ keys.length + " from mem cost : ", time, 50);	
 		logger.debug(">>>>>>>>>>>>>>>>>> getJsonItemsMapByIds , the itemMap is the : " + JsonTool.writeValueAsString(itemMap));
@@ -1826,8 +1822,7 @@ public class ItemAPIClientX extends BaseClientX {
 		}
 		try {
 			MemcachedClient mc = getMemCacheClient("itemx");
-			long time = 0;
-			time = System.currentTimeMillis();
+			long time = System.currentTimeMillis();
 			String itemJsonInfo = (String) mc.get(MEMCACHED_KEY_ITEM_JSON + iid);
 			debugTimeCost(">>>>>getJsonItemById , get item from mem cost : ", time, 50);	
 			logger.debug(">>>>>>>>>>>>>>>>>>>getItemJsonInfoById for the iid : "
@@ -1898,7 +1893,7 @@ public class ItemAPIClientX extends BaseClientX {
 	private static void debugTimeCost(String logInfo, long beginTime, long delay) {
 		long cost = System.currentTimeMillis() - beginTime;
 		if(cost > delay) {
-			logger.debug(logInfo + "" + cost);
+			logger.debug(logInfo + cost);
 		}
 	}
 	
@@ -1924,7 +1919,6 @@ public class ItemAPIClientX extends BaseClientX {
 		System.out.println(testStr2.substring(1, testStr2.length()));
 		
 		System.out.println(new Date(1372317740000L));
-		new LinkedHashMap<String, String>();
 	}
 
 }

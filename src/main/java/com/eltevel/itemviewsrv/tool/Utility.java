@@ -89,11 +89,8 @@ public class Utility {
         b[1] = (int) ((ip >> 16) & 0xff);
         b[2] = (int) ((ip >> 8) & 0xff);
         b[3] = (int) (ip & 0xff);
-        new Integer(0);
 
-        String x=Integer.toString(b[0])+"."+Integer.toString(b[1])+"."+Integer.toString(b[2])+"."+Integer.toString(b[3]);
-
-        return x ;
+        return Integer.toString(b[0])+"."+Integer.toString(b[1])+"."+Integer.toString(b[2])+"."+Integer.toString(b[3]);
 
     }
 
@@ -315,10 +312,9 @@ public class Utility {
 	public static void setCacheHeader(HttpServletResponse response, long second) {
 		Date now = new Date();
 		long expiresTime = now.getTime() + second * 1000;
-		long cacheSecond = second;
 		response.setDateHeader("Expires", expiresTime);
 		response.setDateHeader("Last-Modified", now.getTime());
-		response.setHeader("Cache-Control", "max-age=" + cacheSecond);
+		response.setHeader("Cache-Control", "max-age=" + second);
 	}
 
 	public static ArrayList<String> getMQIp(String failOverAddr) {

@@ -227,10 +227,9 @@ public class SystemUtils {
     public static void setCacheHeader(HttpServletResponse response, long second) {
     	Date now = new Date();
     	long expiresTime = now.getTime() + second * 1000;
-    	long cacheSecond = second;
     	response.setDateHeader("Expires", expiresTime);
     	response.setDateHeader("Last-Modified", now.getTime());
-    	response.setHeader("Cache-Control", "max-age=" + cacheSecond);
+    	response.setHeader("Cache-Control", "max-age=" + second);
     }
     
     public static ArrayList<String> getMQIp(String failOverAddr) {
