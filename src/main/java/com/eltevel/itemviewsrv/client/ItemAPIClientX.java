@@ -797,7 +797,7 @@ public class ItemAPIClientX extends BaseClientX {
 		}
 		String itemSegsJsonStr = null;
 		try {
-			String key = "iid_seg_" + iid;
+			String key = MEMCACHED_KEY_ITEM_SEG + iid;
 			MemcachedClient mc = getMemCacheClient("itemx");
 			itemSegsJsonStr = (String) mc.get(key);
 			logger.debug(">>>>>>>>>+++++++++++++++++++++++++++++++++++++++++ get the itemSegsJsonStr from memcache , is : "
@@ -828,7 +828,7 @@ public class ItemAPIClientX extends BaseClientX {
 		for (int i = 0; i < tempItemIdList.size(); i++) {
 			int itemId = tempItemIdList.get(i);
 			if(!SourceTypeTool.getSourceTypeByItemId(itemId).isYouku() && itemId > 0) {
-				keys.add("iid_seg_" + itemId);
+				keys.add(MEMCACHED_KEY_ITEM_SEG + itemId);
 			}
 		}
 		MemcachedClient mc = this.getMemCacheClient("itemx");

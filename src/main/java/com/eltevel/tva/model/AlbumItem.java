@@ -1,6 +1,7 @@
 package com.eltevel.tva.model;
 
 import com.eltevel.albumtop.model.AudioItemModel;
+import com.eltevel.tva.common.AppConstant;
 import com.eltevel.util.encry.IdEncrypter;
 import com.eltevel.utils.math.BigDecimalUtils;
 
@@ -61,7 +62,7 @@ public class AlbumItem extends ViewItem{
 		if(!data.getSourceTypeEnum().isTudou()) {
 			this.vcode = data.getVcode();
 		}
-		if(channelId == 31) {
+		if(channelId == AppConstant.综艺) {
 			this.kw = data.getItemTitle();
 			this.pic = data.getPicUrl();
 			this.pub = data.getPublishDate();
