@@ -28,7 +28,7 @@ import org.junit.Test;
  * The webapp of src/main/webapp in Jetty, as jetty:run serves it, with one more servlet that answers through the
  * tva WebTool.
  */
-public class WebJobsTest {
+public class WebTest {
 	private static Server server;
 	private static String base;
 

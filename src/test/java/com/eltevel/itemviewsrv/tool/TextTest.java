@@ -27,7 +27,7 @@ import org.junit.Test;
 /**
  * The text, time and address helpers, which Utility (itemviewsrv) and SystemUtils (tva) each hold.
  */
-public class TextJobsTest {
+public class TextTest {
 
 	@Test
 	@SuppressWarnings("unchecked")
@@ -71,7 +71,7 @@ public class TextJobsTest {
 
 	/** A request that carries only a jsoncallback parameter and an X-Forwarded-For address. */
 	private static HttpServletRequest request(final String callback, final String ip) {
-		return (HttpServletRequest) Proxy.newProxyInstance(TextJobsTest.class.getClassLoader(),
+		return (HttpServletRequest) Proxy.newProxyInstance(TextTest.class.getClassLoader(),
 				new Class<?>[] { HttpServletRequest.class }, new InvocationHandler() {
 					public Object invoke(Object proxy, Method method, Object[] args) {
 						return "getParameter".equals(method.getName()) ? callback

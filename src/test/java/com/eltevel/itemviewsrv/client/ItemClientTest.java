@@ -33,11 +33,11 @@ import org.junit.runners.Parameterized;
 import org.junit.runners.Parameterized.Parameters;
 
 /**
- * The clients' jobs, each run through ItemAPIClient and through ItemAPIClientX, against a real memcached and the
+ * The clients' calls, each run through ItemAPIClient and through ItemAPIClientX, against a real memcached and the
  * item API stand-in.
  */
 @RunWith(Parameterized.class)
-public class ItemClientJobsTest {
+public class ItemClientTest {
 
 	/** what both clients offer, called on either through a proxy */
 	public interface Client {
@@ -93,7 +93,7 @@ public class ItemClientJobsTest {
 	private final Client client;
 	private final ServiceFixture fixture;
 
-	public ItemClientJobsTest(String name) throws Exception {
+	public ItemClientTest(String name) throws Exception {
 		target = CLIENTS.get(name);
 		fixture = ServiceFixture.get();
 		client = (Client) Proxy.newProxyInstance(Client.class.getClassLoader(), new Class<?>[] { Client.class },

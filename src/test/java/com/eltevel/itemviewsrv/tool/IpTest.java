@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-public class IpJobsTest {
+public class IpTest {
 
 	@Test
 	public void ipCheckCountsAccessesThenBlackListsUntilRemoved() {

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-public class ToolJobsTest {
+public class ToolTest {
 
 	@Test
 	public void itemSecurityFollowsSwitch102() {

@@ -16,7 +16,7 @@ import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 import org.junit.Test;
 
-public class CommonJobsTest {
+public class CommonTest {
 
 	@Test
 	@SuppressWarnings("unchecked")
